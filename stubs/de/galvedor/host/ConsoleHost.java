@@ -55,7 +55,7 @@ import org.bukkit.profile.PlayerProfile;
 
 public final class ConsoleHost implements AddonContext {
 
-    private record Registered(Command command, String permission, CommandExecutor executor, TabCompleter completer) {
+    private record Registered<T extends CommandExecutor & TabCompleter>(Command command, String permission, T handler) {
     }
 
     /** A player on this console: messages are printed, permissions are the granted nodes. */
@@ -83,7 +83,7 @@ public final class ConsoleHost implements AddonContext {
     private final YamlConfiguration config = new YamlConfiguration();
     private final Logger logger = Logger.getAnonymousLogger();
     private final Map<String, Boolean> defaults = new HashMap<>();
-    private final Map<String, Registered> commands = new HashMap<>();
+    private final Map<String, Registered<?>> commands = new HashMap<>();
     private final List<Listener> listeners = new ArrayList<>();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final CommandSender console = new CommandSender() {
@@ -213,7 +213,7 @@ public final class ConsoleHost implements AddonContext {
     private void command(String senderName, String[] words, int at, boolean complete) {
         CommandSender sender = senderName.equals("console") ? console : Bukkit.getPlayerExact(senderName);
         String label = words.length > at ? words[at].replaceFirst("^/", "").toLowerCase(Locale.ROOT) : "";
-        Registered registered = commands.get(label);
+        Registered<?> registered = commands.get(label);
         if (sender == null || registered == null) {
             out.println("No online player or command: " + String.join(" ", words));
             return;
@@ -224,9 +224,9 @@ public final class ConsoleHost implements AddonContext {
         }
         String[] args = Arrays.copyOfRange(words, at + 1, words.length);
         if (complete) {
-            out.println("[tab] " + registered.completer().onTabComplete(sender, registered.command(), label, args));
+            out.println("[tab] " + registered.handler().onTabComplete(sender, registered.command(), label, args));
         } else {
-            registered.executor().onCommand(sender, registered.command(), label, args);
+            registered.handler().onCommand(sender, registered.command(), label, args);
         }
     }
 
@@ -288,7 +288,7 @@ public final class ConsoleHost implements AddonContext {
 
     @Override
     public <T extends CommandExecutor & TabCompleter> void registerCommand(String name, String permission, T executor, String[] aliases) {
-        Registered registered = new Registered(new Command(name), permission, executor, executor);
+        Registered<T> registered = new Registered<>(new Command(name), permission, executor);
         commands.put(name, registered);
         for (String alias : aliases) {
             commands.put(alias, registered);
