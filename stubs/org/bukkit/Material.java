@@ -20,7 +20,7 @@ public enum Material {
     public static Material matchMaterial(String name) {
         String key = name.toUpperCase(Locale.ROOT);
         try {
-            return valueOf(key.startsWith("MINECRAFT:") ? key.substring(10) : key);
+            return valueOf(key.startsWith("MINECRAFT:") ? key.substring("MINECRAFT:".length()) : key);
         } catch (IllegalArgumentException e) {
             return null;
         }
